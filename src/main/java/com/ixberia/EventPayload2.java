@@ -9,13 +9,13 @@ import org.json.JSONObject;
  *        credentials, app id, device id and platform.
  * 
  */
-final class EventPayload2 {
+public final class EventPayload2 {
 	
-	String platform;
-	String appId;
-	String deviceId;
-	String partnerId;
-	String partnerSecret;
+	public String platform;
+	public String appId;
+	public String deviceId;
+	public String partnerId;
+	public String partnerSecret;
 
 	public EventPayload2() {
 	}
@@ -24,7 +24,7 @@ final class EventPayload2 {
 	 * 
 	 * @return event api paylaod json object representation, or null on failure
 	 */
-	final JSONObject toJson() {
+	public final JSONObject toJson() {
 		// returns the JSON Object Representation of this class
 		try {
 			// A field that is still null leaves its key out, because JSONObject.put with a null

@@ -66,7 +66,7 @@ public class Ad
     {
         if (_adXml.getElementsByTagName("Extensions") != null  && _adXml.getElementsByTagName("Extensions").getLength() > 0)
         {
-            return XmlUtil.getNodesXMLContent((Element) _adXml.getElementsByTagName("Extensions").item(1), "Extension", true);
+            return XmlUtil.getNodesXMLContent((Element) _adXml.getElementsByTagName("Extensions").item(0), "Extension", true);
         }
        
         return null;

@@ -247,8 +247,8 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 							Iterator iter = childAdSettings.nonLinearCreativeInfos.iterator();
 							while (iter.hasNext())
 	    		    		{
-	    		    			NonLinearCreative nl = (NonLinearCreative)iter.next();
-	    		    			nl.setTrackingEvents(this.mergeTrackingEvents(nonLinearInfo.trackingEvents, nl.getTrackingEvents()));
+	    		    			NonLinearCreativeInfo nl = (NonLinearCreativeInfo)iter.next();
+	    		    			nl.trackingEvents = this.mergeTrackingEvents(nonLinearInfo.trackingEvents, nl.trackingEvents);
 	    		    		}
 	    	    		}
     				}

@@ -19,7 +19,7 @@ public class EmptyAdInfoLeaf extends AdInfo {
 
 		adSettings.leafType = "empty"; 
 		
-		adSettings.impressions = new ArrayList<String>();
+		adSettings.impressions = new ArrayList<>();
 		adSettings.context = "";
 		adSettings.etag_impressions = new ArrayList<String>();
 		adSettings.errors = new ArrayList<String>();

@@ -439,7 +439,7 @@ public class Phantom
                                 trackingInfo.clickThroughDestination = responseItem.clickThru;
                                 trackingInfo.clickTracking = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.clickTrackings;
                                 trackingInfo.customClicks = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.customClicks;
-                                trackingInfo.errors = new ArrayList<String>(); //Phantom DONT have error url
+                                trackingInfo.errors = new ArrayList<>(); //Phantom DONT have error url
                                 trackingInfo.eTagImpressions = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).etag_impressions;
                                 trackingInfo.impressions = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).impressions;
                                 trackingInfo.trackingEvents = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.trackingEvents;

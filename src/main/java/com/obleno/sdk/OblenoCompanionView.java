@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -252,7 +253,7 @@ public class OblenoCompanionView extends FrameLayout {
 		WebView out = new WebView(getContext());
 		out.loadUrl(outURL);
 
-		Intent intent = new Intent();
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outURL));
 		// Required to start an activity from a context that is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("ACTIVITY_TYPE", "BROWSER");

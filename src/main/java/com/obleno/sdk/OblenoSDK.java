@@ -804,6 +804,8 @@ public final class OblenoSDK {
                     mData.mLocationStatus = STATUS_LOC_OK;
                     mData.longitude = lastLocation.getLongitude();
                     mData.latitude = lastLocation.getLatitude();
+                    if (mLocationListener != null)
+                        mLocationListener.onLocationChanged(lastLocation);
                 }
             } catch (SecurityException exc) {
                 Logger.log(LoggingBehavior.INFORMATIONAL, OBLENO_TAG, "Exception getting location: " + exc.toString() );

@@ -58,7 +58,7 @@ public class AdData {
         if (adResponse == null) {
             return data;
         }
-        data.duration = adResponse.duration;
+        data.duration = adResponse.duration * 1000L; // seconds to milliseconds
         data.oblenoContext = adResponse.context;
         return data;
     }
