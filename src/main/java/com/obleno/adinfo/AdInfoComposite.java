@@ -262,6 +262,7 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
     	adSettings.linearCreativeInfo = childAdSettings.linearCreativeInfo;
     	adSettings.nonLinearCreativeInfos = childAdSettings.nonLinearCreativeInfos;
 
+    	adSettings.context = childAdSettings.context;
     	adSettings.protocol = childAdSettings.protocol;
     	// A positive child duration wins; otherwise the wrapper ad's value is used, which is -1
     	// from the base Ad.
