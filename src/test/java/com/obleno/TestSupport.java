@@ -71,6 +71,15 @@ public final class TestSupport {
         fail("timed out waiting for " + what);
     }
 
+    /** Forgets the SDK's singletons, so the next OblenoSDK.init starts anew on this test's application. */
+    public static void resetSdk() {
+        clearStatic(com.obleno.sdk.OblenoSDK.class, "mStaticInstance", "mStaticContext");
+        clearStatic(com.obleno.sdk.Foreground.class, "mInstance");
+        clearStatic(com.obleno.sdk.ZCSettings.class, "mInstance");
+        clearStatic(com.obleno.sonar.OblenoSonar.class, "mInstance");
+        com.obleno.sdk.OblenoCompanionView.companionBannerTimeout = 1200;
+    }
+
     /** Sets a static field to null, so the next call builds the singleton anew. */
     public static void clearStatic(Class<?> type, String... fields) {
         try {

@@ -11,9 +11,6 @@ import com.obleno.Constants;
 import com.obleno.TestSupport;
 import com.obleno.phantom.handlers.AdMultiRequestHandlerInterface;
 import com.obleno.phantom.handlers.AdRequestHandlerInterface;
-import com.obleno.sdk.Foreground;
-import com.obleno.sdk.OblenoSDK;
-import com.obleno.sdk.ZCSettings;
 import com.obleno.utils.PhantomError;
 import com.obleno.videocomponent.valueobject.PlayerInfo;
 
@@ -34,9 +31,7 @@ public class PhantomTest {
 
     @Before
     public void setUp() {
-        TestSupport.clearStatic(OblenoSDK.class, "mStaticInstance", "mStaticContext");
-        TestSupport.clearStatic(Foreground.class, "mInstance");
-        TestSupport.clearStatic(ZCSettings.class, "mInstance");
+        TestSupport.resetSdk();
         TestSupport.resetStub();
         app = RuntimeEnvironment.getApplication();
         phantom = new Phantom(app);
