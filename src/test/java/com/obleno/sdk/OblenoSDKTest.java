@@ -179,6 +179,7 @@ public class OblenoSDKTest {
             shadowOf(sensorManager).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0.3f, y, 0.1f}).setTimestamp(1).build());
         }
+        OblenoSDK.onStartPlayingAd(clientAd("ctx-sonar", 30));
         String url = OblenoSDK.decorateURL(STREAM + "?station=7");
 
         assertTrue(url, url.startsWith(STREAM + "?station=7&aw_0_1st.version="));
@@ -188,8 +189,10 @@ public class OblenoSDKTest {
         assertTrue(url, url.contains("&aw_0_qta.lifeStages=student-renter&"));
         assertTrue(url, url.contains("&aw_0_qta.categories=music-sports&aw_0_qta.interests=rock&aw_0_qta.brand_weak=acme"));
         assertTrue(url, url.matches(".*&aw_0_son\\.motion=\\d+\\.\\d{4}&aw_0_1st\\.suppstatus=LOC_OK-QUE_OK-SON_OK$"));
-        await("the training upload", () -> stubCount("POST https://sonar.obleno.com/upload") > 0
-                && TestSupport.stubRequests().contains("station=7&aw_0_1st.version"));
+        // training sends the decorated URL, tracking the ad break; dynamic uploads come every second
+        await("the training upload", () -> stubCount("station=7&aw_0_1st.version") == 1 && stubCount("\"adBreaks\":[\"start:ctx-sonar@") == 1);
+        await("a dynamic upload", () -> TestSupport.stubRequests().lines()
+                .anyMatch(line -> line.startsWith("POST https://sonar.obleno.com/upload") && !line.contains("\"url\"")));
     }
 
     @Test
