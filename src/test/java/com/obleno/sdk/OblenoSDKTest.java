@@ -65,8 +65,8 @@ public class OblenoSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
@@ -124,8 +124,9 @@ public class OblenoSDKTest {
 
         assertEquals(1, stubCount("GET https://settings.obleno.com/zc/SDK_3.0.17.xml"));
         assertEquals(2500, OblenoCompanionView.companionBannerTimeout);
-        Object companionAdManager = field(field(null, OblenoSDK.class, "mStaticInstance"), "mCompanionAdManager");
-        assertEquals(15000, field(companionAdManager, "mFallbackRefreshInterval"));
+        Object sdk = field(OblenoSDK.class, null, "mStaticInstance");
+        Object companionAdManager = field(OblenoSDK.class, sdk, "mCompanionAdManager");
+        assertEquals(15000, field(companionAdManager.getClass(), companionAdManager, "mFallbackRefreshInterval"));
         assertTrue(OblenoSDK.isIDFAEnabled());
         assertEquals("3.0.17:android35", OblenoSDK.getInternalVersion());
         String url = OblenoSDK.decorateURL(STREAM);
@@ -134,12 +135,6 @@ public class OblenoSDKTest {
         // geolocation is on in this file, but the app has no location permission
         assertFalse(url, url.contains("gpslat"));
         assertTrue(url, url.endsWith("&aw_0_1st.suppstatus=LOC_NOE-QUE_NOI-SON_NOI"));
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
