@@ -127,8 +127,8 @@ public class IxberiaTest {
 
     @Test
     public void getPortraitFailsWithoutCredentialsOrWithWrongOnes() {
-        assertEquals("3: partner credentials missing", portrait(PARTNER, null));
-        assertEquals(0, stubCount("getPortrait"));
+        assertEquals("3: partner credentials missing", portrait("partner-without-secret", null));
+        assertEquals(0, stubCount("partner-without-secret"));
         assertEquals("8: portrait request failed, HTTP 401", portrait(PARTNER, "wrong-secret"));
     }
 

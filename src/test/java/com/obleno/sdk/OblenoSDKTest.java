@@ -191,23 +191,29 @@ public class OblenoSDKTest {
     }
 
     @Test
-    public void metricsPingsFollowTheSessionRedirectStopAndResume() {
+    public void metricsPingsFollowTheSessionRedirectStopAndResume() throws Exception {
         OblenoSDKConfig config = new OblenoSDKConfig();
         config.metricsPingInterval = 1;
         init(config);
 
-        OblenoSDK.onPlay(OblenoSDK.decorateURL(STREAM));
+        OblenoSDK.onPlay(OblenoSDK.decorateURL(STREAM + "?test=metrics"));
         // the first ping is redirected to a new session, where the same ping is counted
-        await("a ping in a session", () -> stubCount("GET http://metrics.obleno.com/ping?aw_0_1st.version=") == 2
-                && stubCount("&listeningSessionID=") == 1);
+        await("a ping in a session", () -> pings("") == 2 && pings("&listeningSessionID=") == 1);
         OblenoSDK.onStop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(2, stubCount("metrics.obleno.com/ping"));
+        Thread.sleep(1500);
+        assertEquals(2, pings(""));
 
         OblenoSDK.onResume();
-        await("a ping in the same session", () -> stubCount("&listeningSessionID=") == 2);
+        await("a ping in the same session", () -> pings("&listeningSessionID=") == 2);
         OblenoSDK.onStop();
-        assertEquals(3, stubCount("metrics.obleno.com/ping"));
+        assertEquals(3, pings(""));
+    }
+
+    /** The stub's metrics pings for this test's stream whose line also contains text. */
+    private static long pings(String text) {
+        return TestSupport.stubRequests().lines()
+                .filter(line -> line.startsWith("GET http://metrics.obleno.com/ping?test=metrics&") && line.contains(text)).count();
     }
 
     private static String adwItem(String keyValue) {
