@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
 
+import com.ixberia.HttpClient;
 import com.obleno.sdk.LoggingBehavior;
 import com.obleno.sdk.ZCSettings;
 import com.obleno.sdk.internal.AdData;
@@ -14,10 +15,8 @@ import com.obleno.sdk.internal.Logger;
 import com.obleno.sdk.internal.managers.AdBreakManager;
 import com.obleno.utils.AccelerometerFilter;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -147,7 +146,7 @@ public class OblenoSonar implements SensorEventListener {
         return url + PARAM_son_motion + "=" + String.format(Locale.US, "%.4f", motion) + "&";
     }
 
-    public void uploadTrainingDataAndSelfDeclaredURL(final String url) {
+    public void uploadTrainingDataAndSelfDeclaredURL(String url) {
         upload(url);
     }
 
@@ -179,15 +178,11 @@ public class OblenoSonar implements SensorEventListener {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(SONAR_UPLOAD_URL).openConnection();
-                    conn.setDoOutput(true);
-                    conn.setRequestMethod("POST");
-                    conn.setRequestProperty("Content-Type", "application/json");
-                    OutputStream os = conn.getOutputStream();
-                    os.write(body.toString().getBytes("UTF-8"));
-                    os.close();
-                    Logger.log(LoggingBehavior.INFORMATIONAL, SONAR_TAG, "upload answered " + conn.getResponseCode());
-                    conn.disconnect();
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    headers.put("Content-Type", "application/json");
+                    HttpClient httpClient = new HttpClient();
+                    httpClient.execute(SONAR_UPLOAD_URL, "POST", body.toString().getBytes("UTF-8"), headers);
+                    Logger.log(LoggingBehavior.INFORMATIONAL, SONAR_TAG, "upload answered " + httpClient.responseCode);
                 } catch (Exception e) {
                     Logger.log(LoggingBehavior.ERRORS, SONAR_TAG, "upload failed: " + e);
                 }
