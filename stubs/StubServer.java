@@ -249,11 +249,14 @@ public class StubServer {
         }
     }
 
-    /** Compresses the body when the request accepts exactly gzip or deflate. */
+    /**
+     * Compresses the body when the request accepts exactly gzip or deflate and the body has at least
+     * 20 bytes; as common servers do, shorter bodies go out plain.
+     */
     static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
         byte[] body = text.getBytes(StandardCharsets.UTF_8);
         String encoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
-        if ("gzip".equals(encoding) || "deflate".equals(encoding)) {
+        if (("gzip".equals(encoding) || "deflate".equals(encoding)) && body.length >= 20) {
             ByteArrayOutputStream compressed = new ByteArrayOutputStream();
             try (OutputStream out = "gzip".equals(encoding) ? new GZIPOutputStream(compressed) : new DeflaterOutputStream(compressed)) {
                 out.write(body);

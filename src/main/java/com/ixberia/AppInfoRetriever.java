@@ -75,7 +75,7 @@ public final class AppInfoRetriever implements HttpRequestTask.BodyProvider, Htt
             body.deviceId = this.deviceInfo.getAdvertisingId();
             body.platform = "android";
         }
-        return body.toJson().toString();
+        return body == null ? null : body.toJson().toString();
     }
 
     public void onSuccess(String responseBody) {
@@ -88,6 +88,7 @@ public final class AppInfoRetriever implements HttpRequestTask.BodyProvider, Htt
             String status = response.getString("response");
 
             if (status.equals("ok")) {
+                retryDelayMs = 1000;
                 String senderId = response.getString("senderId");
                 // GcmTokenRetriever reads senderId from the same "IxberiaEvents" preferences.
                 // commit writes synchronously, so the value is stored before gcmRetriever is

@@ -86,11 +86,11 @@ public final class HttpClient {
 			// handle gzip/deflate content encoding
 			if (requestHeaders != null
 					&& requestHeaders.containsKey("Accept-Encoding")) {
-				String encoding = requestHeaders.get("Accept-Encoding");
-				if (encoding.equals("gzip")) {
+				String encoding = connection.getContentEncoding();
+				if ("gzip".equals(encoding)) {
 					this.responseBytes = AppCredentials
 							.gunzipBytes(this.responseBytes);
-				} else if (encoding.equals("deflate")) {
+				} else if ("deflate".equals(encoding)) {
 					this.responseBytes = AppCredentials
 							.inflate(this.responseBytes);
 				}

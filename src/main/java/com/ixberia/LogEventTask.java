@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
@@ -17,7 +18,6 @@ import com.ixberia.events.IxberiaEventLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -197,14 +197,13 @@ public final class LogEventTask extends AsyncTask<Void, Void, Pair<Boolean, Inte
         // is registered.
         deviceContext.mccmnc = telephonyManager.getNetworkOperator();
 
-        // fixed SDK level
-        deviceContext.osVersion = Integer.toString(22);
+        deviceContext.osVersion = Integer.toString(Build.VERSION.SDK_INT);
         userContext.deviceContext = deviceContext;
 
         TimeZone tz = TimeZone.getDefault();
         userContext.timezone = tz.getID();
 
-        userContext.timezoneUsesDayLightSavings = TimeZone.getDefault().inDaylightTime(new Date());
+        userContext.timezoneUsesDayLightSavings = tz.useDaylightTime();
 
         payload.deviceState.userContext = userContext;
 

@@ -14,7 +14,7 @@ public final class PingEventThread extends Thread {
 
     private Context mContext = null;
 
-    private boolean mStopRequested = false;
+    private volatile boolean mStopRequested = false;
 
     private PartnerPreferences preferences;
     private long retryDelayMs = 1300;
@@ -30,7 +30,7 @@ public final class PingEventThread extends Thread {
     public PingEventThread(Context context, String eventName, boolean throttled) {
         this(context);
         this.eventName = eventName;
-        this.throttled = false;
+        this.throttled = throttled;
     }
 
     public void requestStop(boolean tryToWait) {

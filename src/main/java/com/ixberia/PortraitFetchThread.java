@@ -8,8 +8,8 @@ import com.ixberia.portraitlib.Portrait;
 import com.ixberia.portraitlib.IxberiaPortrait;
 
 /**
- * Requests a portrait when run. On any failure except codes 2 and 3 it schedules another attempt,
- * with a delay doubling from 1.3 s to at most three hours.
+ * Requests a portrait when run. With retry on, any failure except codes 2 and 3 schedules another
+ * attempt, with a delay doubling from 1.3 s to at most three hours.
  */
 public final class PortraitFetchThread extends Thread implements GetPortraitListener {
     private Context mContext = null;
@@ -22,7 +22,7 @@ public final class PortraitFetchThread extends Thread implements GetPortraitList
     public PortraitFetchThread(Context context, boolean shouldRetryAfterFailure) {
         mContext = context;
         this.preferences = new PartnerPreferences(context);
-        retryEnabled = true;
+        retryEnabled = shouldRetryAfterFailure;
     }
 
     @Override

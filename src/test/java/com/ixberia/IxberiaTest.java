@@ -7,12 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.ixberia.portraitlib.GetPortraitListener;
 import com.ixberia.portraitlib.IxberiaPortrait;
@@ -20,6 +22,7 @@ import com.ixberia.portraitlib.Portrait;
 import com.obleno.TestSupport;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,6 +71,21 @@ public class IxberiaTest {
     }
 
     @Test
+    public void unsetCredentialsThrottlingAndDisabledRetriesSendNothing() throws Exception {
+        AppCredentials.getInstance().partnerId = null;
+        assertNull(AppInfoRetriever.getInstance(app).getBody());
+
+        IxberiaTracker.getInstance(app, PARTNER, SECRET).trackEvent("song_liked", null);
+        await("an accepted event", () -> LogEventTask.getLastSuccessTime() > 0);
+        new PingEventThread(app, "THROTTLED_PING", true).run();
+        new PortraitFetchThread(app, false).onFail(9, "portrait request failed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(300);
+        assertEquals(0, stubCount("THROTTLED_PING"));
+        assertEquals(1, stubCount("POST https://events.example/getPortrait?v1"));
+    }
+
+    @Test
     public void trackEventPostsTheEventWithItsParamsAndTheDeviceState() {
         IxberiaTracker tracker = IxberiaTracker.getInstance(app, PARTNER, SECRET);
         Map<String, String> params = new HashMap<>();
@@ -81,6 +99,7 @@ public class IxberiaTest {
         assertTrue(event, event.contains("\"batteryAvailable\":90"));
         assertTrue(event, event.contains("\"deviceId\":\""));
         assertTrue(event, event.contains("\"platform\":\"android\""));
+        assertTrue(event, event.contains("\"osVersion\":\"35\""));
     }
 
     @Test
@@ -180,14 +199,16 @@ public class IxberiaTest {
         assertNull(AppCredentials.gzipString(null));
         assertNull(AppCredentials.gunzipBytes("not gzip".getBytes("UTF-8")));
 
-        for (String encoding : new String[] {"gzip", "deflate"}) {
+        // getAppInfo's answer comes compressed; logEvent's is too short, so it comes plain
+        for (String call : new String[] {"gzip getAppInfo", "deflate getAppInfo", "gzip logEvent"}) {
+            String encoding = call.split(" ")[0];
             Map<String, String> headers = new HashMap<>();
             headers.put("Accept-Encoding", encoding);
             headers.put("Authorization", "ApiKey partnerId=\"" + PARTNER + "\",partnerSecret=\"" + SECRET + "\"");
             HttpClient client = new HttpClient();
             String body = "{\"partnerId\":\"" + PARTNER + "\",\"partnerSecret\":\"" + SECRET + "\"}";
-            assertTrue(client.execute("https://events.example/logEvent?v1", "POST", body.getBytes("UTF-8"), headers));
-            assertEquals("{\"response\":\"ok\"}", client.getResponseText());
+            assertTrue(client.execute("https://events.example/" + call.split(" ")[1] + "?v1", "POST", body.getBytes("UTF-8"), headers));
+            assertTrue(client.getResponseText(), client.getResponseText().startsWith("{\"response\":\"ok\""));
         }
     }
 }

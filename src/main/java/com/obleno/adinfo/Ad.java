@@ -163,7 +163,7 @@ public class Ad
         		nonLinearCreativeInfo.zone =  ((NonLinearCreative) nonLinearCreatives.get(i)).getZone();
         		nonLinearCreativeInfo.nonLinearMediaInfo =  ((NonLinearCreative) nonLinearCreatives.get(i)).getNonLinearMediaInfo();
         		nonLinearCreativeInfo.resource =((NonLinearCreative) nonLinearCreatives.get(i)).getResource();
-        		nonLinearCreativeInfo.nonLinearType =((NonLinearCreative) nonLinearCreatives.get(i)).getNonLinearClickThrough();
+        		nonLinearCreativeInfo.nonLinearType =((NonLinearCreative) nonLinearCreatives.get(i))._nonLinearType;
         		nonLinearCreativeInfo.nonLinearClickThrough =((NonLinearCreative) nonLinearCreatives.get(i)).getNonLinearClickThrough();
         		// Valid needs both a resource and media info.
         		nonLinearCreativeInfo.valid = (((NonLinearCreative) nonLinearCreatives.get(i)).getResource() != null && ((NonLinearCreative) nonLinearCreatives.get(i)).getNonLinearMediaInfo() != null);

@@ -213,8 +213,8 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
     			}
     			else ((Tracker)_ad.getErrors().get(i)).trackCounter = ((Tracker)_ad.getErrors().get(i)).trackCounter + 1;
 			}
-			adSettings.errors = new ArrayList<Tracker>();
-			childAdSettings.errors.addAll(_ad.getErrors());
+			adSettings.errors = new ArrayList<Tracker>(childAdSettings.errors);
+			adSettings.errors.addAll(_ad.getErrors());
     	}
     	else adSettings.errors = childAdSettings.errors;
 
@@ -254,6 +254,8 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
     				}
     				else
     				{
+    					if (childAdSettings.nonLinearCreativeInfos == null)
+    						childAdSettings.nonLinearCreativeInfos = new ArrayList<NonLinearCreativeInfo>();
     					childAdSettings.nonLinearCreativeInfos.add((NonLinearCreativeInfo)nonLinearInfo);
     				}
     			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
@@ -171,6 +172,7 @@ public class Phantom
                 if (elapsedTime > myadRequestObject.timeout)
                 {
                     returned = true;
+                    timer.cancel();
                     requestHandler.onResponseError(new PhantomError("timeout"));
                 } else
                 {
@@ -184,6 +186,7 @@ public class Phantom
                         if (!returned)
                         {
                             returned = true;
+                            timer.cancel();
                             requestHandler.onResponseError(new PhantomError("no response from the ad request"));
                         }
                     }
@@ -266,6 +269,7 @@ public class Phantom
                 if (elapsedTime > myadRequestObject.timeout)
                 {
                     returned = true;
+                    timer.cancel();
                     requestHandler.onResponseError(new PhantomError("timeout"));
                 } else
                 {
@@ -279,6 +283,7 @@ public class Phantom
                         if (!returned)
                         {
                             returned = true;
+                            timer.cancel();
                             requestHandler.onResponseError(new PhantomError("no response from the ad request"));
                         }
                     }
@@ -300,10 +305,10 @@ public class Phantom
 
         if (adRequestObject.referrer == null || adRequestObject.referrer.indexOf("http://") == -1 ||
 
-                ((adRequestObject.zoneId == null || adRequestObject.zoneId == "") &&
-                        (adRequestObject.zone_alias == null || adRequestObject.zone_alias == ""))
+                ((adRequestObject.zoneId == null || adRequestObject.zoneId.equals("")) &&
+                        (adRequestObject.zone_alias == null || adRequestObject.zone_alias.equals("")))
                 ||
-                (adRequestObject.server == null || adRequestObject.server == "" || adRequestObject.server.indexOf(".obleno.com") == -1)) {
+                (adRequestObject.server == null || adRequestObject.server.equals("") || adRequestObject.server.indexOf(".obleno.com") == -1)) {
             return null;
         }
 
@@ -313,11 +318,11 @@ public class Phantom
                 "/www/delivery/swfIndex.php?reqType=AdsSetup&protocolVersion=" +
                 adRequestObject.protocolVersion +
                 "&componentVersion=Obleno_Android_VAST_" + VERSION.replace(" ", "_").split("-")[0]);
-        if (adRequestObject.zoneId != null && adRequestObject.zoneId != "") {
+        if (adRequestObject.zoneId != null && !adRequestObject.zoneId.equals("")) {
             requestUrl = requestUrl.concat("&zoneId=" + adRequestObject.zoneId + "&");
         }
-        if (adRequestObject.zone_alias != null && adRequestObject.zone_alias != "") {
-            if (adRequestObject.zoneId == null || adRequestObject.zoneId == "") {
+        if (adRequestObject.zone_alias != null && !adRequestObject.zone_alias.equals("")) {
+            if (adRequestObject.zoneId == null || adRequestObject.zoneId.equals("")) {
                 requestUrl = requestUrl.concat("&");
             }
             requestUrl = requestUrl.concat("zone_alias=" + adRequestObject.zone_alias + "&");
@@ -325,9 +330,9 @@ public class Phantom
         if (!adRequestObject.companionZones.equals("")) {
             requestUrl = requestUrl.concat("companionZones=" + adRequestObject.companionZones + "&");
         }
-        requestUrl = requestUrl.concat("referer=" + adRequestObject.referrer + "&");
+        requestUrl = requestUrl.concat("referer=" + Uri.encode(adRequestObject.referrer) + "&");
         if (!adRequestObject.tagsArray.equals("")) {
-            requestUrl = requestUrl.concat("tagsArray=" + adRequestObject.tagsArray + "&");
+            requestUrl = requestUrl.concat("tagsArray=" + Uri.encode(adRequestObject.tagsArray) + "&");
         }
 
         requestUrl = requestUrl.concat("sessionId=" + getSessionId(context) + "&");
@@ -403,7 +408,7 @@ public class Phantom
         return _sessionId;
     }
 
-    private ArrayList<AdResponse> requestAd(String adRequestUrl, int timeOut)
+    private synchronized ArrayList<AdResponse> requestAd(String adRequestUrl, int timeOut)
     {
         Awp.info("request ad url=" + adRequestUrl);
         responseArray = null;

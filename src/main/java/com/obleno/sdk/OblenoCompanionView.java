@@ -83,20 +83,23 @@ public class OblenoCompanionView extends FrameLayout {
 		mSelfCompView = this; 
 		
 		mCompanionWebView.setWebViewClient(new WebViewClient() {
-			// timeout stays true until onPageFinished; timeoutTriggered marks that the timer
-			// already reported failure, so a late finish is not shown.
+			// timeout stays true until onPageFinished; timeoutTriggered marks that the timer or a
+			// load error already reported failure, so a late finish is not shown. pageCount lets a
+			// timer act only for the page that started it.
 			private boolean timeout = true;
 			private boolean timeoutTriggered = false;
+			private int pageCount = 0;
 			@Override
 			public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
 				//reset the timeout flags
 				timeout = true;
 				timeoutTriggered = false;
+				final int page = ++pageCount;
 				//start the timeout timer
 				boolean postDelayed = new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (timeout) {
+						if (timeout && page == pageCount) {
 							timeoutTriggered = true;
 							sendDelegateDidFailWithError("The request timed out! timeout=" 
 									+ companionBannerTimeout + "ms. ", url);
@@ -129,6 +132,7 @@ public class OblenoCompanionView extends FrameLayout {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				//send error receieved
+				timeoutTriggered = true;
 				sendDelegateDidFailWithError(description, failingUrl);
 				reloadWithFallbackURL();
 			}
@@ -261,7 +265,7 @@ public class OblenoCompanionView extends FrameLayout {
 		try {
 			mCompanionContext.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			// no activity can handle the intent; ignore
+			Logger.log(LoggingBehavior.ERRORS, "OblenoCompanionView", "no activity can open " + outURL);
 		}
 	}
 }

@@ -680,7 +680,7 @@ public final class OblenoSDK {
                     String str = null;
                     try {
                         str = URLDecoder.decode(item.value, "UTF-8");
-                        str = str.substring(index + length, str.length());
+                        str = str.substring(str.lastIndexOf(KEY_OBLENO_CONTEXT) + length, str.length());
                     } catch (Exception e) {
                         // do nothing //
                     }
@@ -702,7 +702,7 @@ public final class OblenoSDK {
                         try {
                             str = URLDecoder.decode(item.value, "UTF-8");
                             length = KEY_OBLENO_CONTEXT.length();
-                            str = str.substring(index + length, str.length());
+                            str = str.substring(str.lastIndexOf(KEY_OBLENO_CONTEXT) + length, str.length());
                             // Only the part before the first ";" and then before the first "&" is
                             // kept. "c1&d=2;z" gives "c1".
                             str = str.split(";")[0].split("&")[0];
@@ -843,8 +843,12 @@ public final class OblenoSDK {
                 lastPingTime = SystemClock.elapsedRealtime();
             }
         } else {
-            // The timer stops itself from its own thread once playback has ended.
-            mPingTimer.cancel();
+            // The timer stops itself from its own thread once playback has ended; onStop may have
+            // cleared the field already.
+            Timer pingTimer = mPingTimer;
+            if (pingTimer != null) {
+                pingTimer.cancel();
+            }
             mPingTimer = null;
         }
     }

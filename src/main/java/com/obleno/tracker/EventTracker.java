@@ -37,7 +37,7 @@ public class EventTracker
 	@SuppressWarnings("rawtypes")
 	private void executeOnCollection(final AdEvent e, ArrayList collection)
 	{
-		int size = collection.size();
+		int size = collection != null ? collection.size() : 0;
 
 		Awp.debug("tracking event:"+e.getType()+ " found "+size+" mathces");
 		
@@ -198,14 +198,14 @@ public class EventTracker
 	{
         Awp.info();
 
-        ArrayList creativeViews = getTrackingEventArray("acceptinvitation");
+        ArrayList creativeViews = getTrackingEventArray("pause");
         executeOnCollection(e, creativeViews);
 	}
 	public synchronized void onResume(AdEvent e)
 	{
         Awp.info();
 
-        ArrayList creativeViews = getTrackingEventArray("acceptinvitation");
+        ArrayList creativeViews = getTrackingEventArray("resume");
         executeOnCollection(e, creativeViews);
 	}
     public synchronized void onExpandedChange(AdEvent e)

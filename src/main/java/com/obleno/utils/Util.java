@@ -7,8 +7,8 @@ import java.util.Random;
 public class Util {
 
 	/**
-	 * Accepts "HH:MM:SS" with exactly two characters per part, minutes and seconds up to 59 and
-	 * hours up to 24. For example "01:02:03" gives 3723. A bad format gives -1 and null gives 0.
+	 * Accepts "HH:MM:SS" with exactly two digits per part (whitespace around a part is ignored),
+	 * minutes and seconds up to 59 and hours up to 24. For example "01:02:03" gives 3723. A bad format gives -1 and null gives 0.
 	 */
 	public static int toSeconds(String standardTimeFormat){
 		if(standardTimeFormat != null)
@@ -20,7 +20,8 @@ public class Util {
 			
 			for(int i = 0 ; i < hoursMinutesSeconds.length ; i++)
 			{
-				if(hoursMinutesSeconds[i].trim().length() != 2)
+				hoursMinutesSeconds[i] = hoursMinutesSeconds[i].trim();
+				if(!hoursMinutesSeconds[i].matches("\\d\\d"))
 					return -1;
 			}
 			

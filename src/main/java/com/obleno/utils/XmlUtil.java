@@ -371,7 +371,7 @@ public class XmlUtil {
 						return childNode;
 					}
 				}
-				Awp.error("node should be one of the following" + values);
+				Awp.error("node should be one of the following" + java.util.Arrays.toString(values));
 				
 				return null;
 			}

@@ -25,6 +25,7 @@ import android.webkit.WebViewClient;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.obleno.TestSupport;
 import com.obleno.phantom.AdResponse;
+import com.obleno.sdk.internal.managers.CompanionAdManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -224,10 +225,10 @@ public class OblenoSDKTest {
     public void eachMetadataFormStartsAnAdBreakForTheCompanion() {
         OblenoCompanionView view = companionSetUp(false);
 
-        OblenoSDK.onMetadata(new MetadataItem("comm", "liqawtqr=1&oblenoContext=ctx-legacy;x=1"));
+        OblenoSDK.onMetadata(new MetadataItem("comm", "liqawtqr=a%20b&oblenoContext=ctx-legacy;x=1"));
         assertEquals(COMPANION + "?zoneId=7&context=ctx-legacy", loaded(view));
 
-        OblenoSDK.onMetadata(Arrays.asList(new MetadataItem("metadata", "oblenoContext=ctx-meta;a=b"),
+        OblenoSDK.onMetadata(Arrays.asList(new MetadataItem("metadata", "a%20b;oblenoContext=ctx-meta;a=b"),
                 new MetadataItem("durationMilliseconds", "4000"), new MetadataItem("insertionType", "midroll")));
         assertEquals(COMPANION + "?zoneId=7&context=ctx-meta", loaded(view));
 
@@ -239,6 +240,10 @@ public class OblenoSDKTest {
                 + "," + adwItem("czid=7") + "," + adwItem("url1=http://tracking.obleno.com/impression?ad=adw") + ","));
         assertEquals(COMPANION + "?zoneId=7&context=ctx-adw", loaded(view));
         await("the impression", () -> stubCount("GET http://tracking.obleno.com/impression?ad=adw") == 1);
+        // a whole item held back, then a packet that starts with its comma
+        OblenoSDK.onMetadata(new MetadataItem("title", "Song B adwData=" + adwItem("adId=43") + "," + adwItem("ctx=ctx-whole")));
+        OblenoSDK.onMetadata(new MetadataItem("title", "Song B adwData=," + adwItem("duration=5000") + "," + adwItem("czid=7") + ","));
+        assertEquals(COMPANION + "?zoneId=7&context=ctx-whole", loaded(view));
     }
 
     @Test
@@ -252,6 +257,12 @@ public class OblenoSDKTest {
         assertFalse(companionEvents.contains("out-of-context"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList("out-of-context"), companionEvents);
+
+        // an empty context ends the next break early, and only once
+        OblenoSDK.onStartPlayingAd(clientAd("ctx-cut", 30));
+        OblenoSDK.onMetadata(new MetadataItem("comm", "oblenoContext=;x=1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(Arrays.asList("out-of-context", "out-of-context"), companionEvents);
     }
 
     @Test
@@ -270,11 +281,18 @@ public class OblenoSDKTest {
 
         client.onPageStarted(webView, adUrl, null);
         client.onReceivedError(webView, -2, "host lookup failed", adUrl);
+        client.onPageFinished(webView, adUrl);
         assertEquals(fallbackUrl, loaded(view));
         client.onPageStarted(webView, fallbackUrl, null);
         client.onPageFinished(webView, fallbackUrl);
         assertEquals(Arrays.asList("will-load", "did-fail: The request timed out! timeout=2500ms. ", "will-load",
                 "did-fail: host lookup failed", "will-load", "did-display"), companionEvents);
+        // the finished page's timer leaves the next page alone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        client.onPageStarted(webView, adUrl, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OblenoCompanionView.companionBannerTimeout - 1000 + 1));
+        client.onPageFinished(webView, adUrl);
+        assertEquals(Arrays.asList("will-load", "did-display"), companionEvents.subList(6, companionEvents.size()));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.obleno.com/offer"));
         Intent browser = shadowOf(app).getNextStartedActivity();
@@ -286,14 +304,25 @@ public class OblenoSDKTest {
     }
 
     @Test
-    public void alwaysDisplayedCompanionsShowTheFillerDuringPlay() {
+    public void alwaysDisplayedCompanionsShowTheFillerDuringPlay() throws Exception {
         OblenoCompanionView view = companionSetUp(true);
 
         OblenoSDK.onPlay(STREAM);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await("the filler", () -> (COMPANION + "?zoneId=8").equals(loaded(view)));
+        // two ends of a break in a row restart the filler once, and stop stops it
+        ((CompanionAdManager) field(OblenoSDK.class, field(OblenoSDK.class, null, "mStaticInstance"), "mCompanionAdManager"))
+                .setFallbackRefreshInterval(200);
+        OblenoSDK.onMetadata(new MetadataItem("comm", "oblenoContext=;x=1"));
+        OblenoSDK.onMetadata(new MetadataItem("comm", "oblenoContext=;x=1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         OblenoSDK.onStop();
         assertTrue(companionEvents.contains("out-of-context"));
+        Thread.sleep(100);
+        loaded(view);
+        ((WebView) view.getChildAt(0)).loadUrl("about:blank");
+        Thread.sleep(600);
+        assertEquals("about:blank", loaded(view));
     }
 
     @Test

@@ -129,6 +129,7 @@ public class AdRequest implements AdRequestListenerInterface {
 				db = dbf.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
 				errorExit(e.toString());
+				return;
 			}
 			Document doc = null;
 			try {

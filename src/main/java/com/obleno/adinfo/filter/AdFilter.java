@@ -1,5 +1,6 @@
 package com.obleno.adinfo.filter;
 
+import com.obleno.adinfo.AdInfoConstants;
 import com.obleno.adinfo.Creative;
 import com.obleno.adinfo.NonLinearCreative;
 import com.obleno.adinfo.filter.vo.AdMatch;
@@ -51,7 +52,7 @@ public class AdFilter {
 	public boolean filterForVPaidNonLinearCreatives (NonLinearCreative item, int index, ArrayList arr)
 	{
 		if (item.getNonLinearMediaInfo() != null && item.getNonLinearMediaInfo().apiFramework != null &&  item.getNonLinearMediaInfo().apiFramework != "" &&
-				item.getNonLinearMediaInfo().apiFramework.equalsIgnoreCase("AdInfoConstants.VPAID"))
+				item.getNonLinearMediaInfo().apiFramework.equalsIgnoreCase(AdInfoConstants.VPAID))
 		{
 			return true;
 		}

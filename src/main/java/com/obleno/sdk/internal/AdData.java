@@ -88,7 +88,7 @@ public class AdData {
         
         for (int i = 0; i < encodedArray.length - (hasMetaBuffer ? 1:0); i++) {
             String encodedString = encodedArray[i];
-            if (encodedString.length() > 0) {
+            if (encodedString.length() > 0 || (i == 0 && lastKVItemReceived.length() > 0)) {
                 
                 // The buffered fragment completes only the first item of the next packet.
                 if (i == 0 && lastKVItemReceived != null && lastKVItemReceived.length() > 0) {

@@ -160,7 +160,7 @@ public class Vast2Ad extends Ad
                             trackingEventsToReturn.put(attr, new ArrayList<Tracker>());							
 						}
 							
-						if(Util.isNotEmptyText(tracking.toString()))
+						if(Util.isNotEmptyText(XmlUtil.getCharacterDataFromElement(tracking)))
 						{
                             VastTrackingEventTracker vx = new VastTrackingEventTracker(XmlUtil.getCharacterDataFromElement(tracking ),null);
                             ((ArrayList<Tracker>) trackingEventsToReturn.get(attr)).add(vx);

@@ -82,6 +82,7 @@ public class AdBreakManager {
             if (adData.oblenoContext != null && adData.oblenoContext.length() > 0 && !adData.oblenoContext.equalsIgnoreCase(mLastOblenoContext)) {
                 adStarted(adData);
             } else if (adData.oblenoContext == null || adData.oblenoContext.length() == 0) {
+                mBreakHandler.removeCallbacks(mAdFinishedRunnable);
                 adFinished(false);
             }
             mLastOblenoContext = (adData.oblenoContext != null) ? adData.oblenoContext:"";

@@ -1,5 +1,6 @@
 package com.obleno.sdk.internal.managers;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.obleno.sdk.OblenoCompanionView;
@@ -166,19 +167,26 @@ public class CompanionAdManager {
     }
     
     /**
-     * Timer runs loads on its own background thread. The first load is immediate (delay 0) and
-     * then repeats every mFallbackRefreshInterval ms.
+     * Timer ticks on its own background thread and hands each load to the handler's thread. The
+     * first load is immediate (delay 0) and then repeats every mFallbackRefreshInterval ms. A
+     * running timer is stopped first, so only one exists.
      */
     private void startFillerAutoRefresh() {
         if (!mAlwaysDisplayAds) {
             return;
         }
         
+        stopFillerAutoRefresh();
         mRefreshTimer = new Timer();
         mRefreshTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                loadCompanionBannerWithFiller();
+                mAvoidFlashHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadCompanionBannerWithFiller();
+                    }
+                });
             }
         }, 0, mFallbackRefreshInterval);
     }
@@ -230,7 +238,7 @@ public class CompanionAdManager {
         String companionURLStr = null;
         if (oblenoContext != null && oblenoContext.length() > 0) {
             if (companionZoneId != null && companionZoneId.length() > 0) {
-                companionURLStr = mCompanionBaseURL + "?zoneId=" + companionZoneId + "&context=" + oblenoContext;
+                companionURLStr = mCompanionBaseURL + "?zoneId=" + Uri.encode(companionZoneId) + "&context=" + Uri.encode(oblenoContext);
             } else {
                 Logger.log(LoggingBehavior.INFORMATIONAL, "CompanionAdManager", "!!!!! Not OK! Invalid configuration!");
             }

@@ -77,15 +77,14 @@ public class Vast2NonLinear extends NonLinearCreative
 			
 	/**
 	 * Resource types are tried in the order StaticResource, IFrameResource, HTMLResource; the
-	 * first one present sets _resource and _nonLinearType. The check is skipped when the DOM gives
-	 * no local name, as non-namespace-aware parsing does.
+	 * first one present sets _resource and _nonLinearType.
 	 */
 	public Vast2NonLinear(Element xml,String adId , Element exts)
 	{
 		this._adXml = xml;
 		this.AdID = adId;
 		extensions = exts;
-		if (xml.getLocalName() != null && xml.getLocalName().equalsIgnoreCase("NonLinear"))
+		if (xml.getNodeName().equalsIgnoreCase("NonLinear"))
         {
 			ArrayList<String> list = new ArrayList<String>();
 			list.add("StaticResource");
