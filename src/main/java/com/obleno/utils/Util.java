@@ -8,7 +8,8 @@ public class Util {
 
 	/**
 	 * Accepts "HH:MM:SS" with exactly two digits per part (whitespace around a part is ignored),
-	 * minutes and seconds up to 59 and hours up to 24. For example "01:02:03" gives 3723. A bad format gives -1 and null gives 0.
+	 * minutes and seconds up to 59 and hours up to 24. For example "01:02:03" gives 3723. A bad
+	 * format gives -1 and null gives 0.
 	 */
 	public static int toSeconds(String standardTimeFormat){
 		if(standardTimeFormat != null)
