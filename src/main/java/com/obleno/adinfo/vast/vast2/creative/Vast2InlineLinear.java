@@ -46,8 +46,7 @@ public class Vast2InlineLinear extends LinearCreative
 			_mediaFiles.add(mediaFile);
 		}
 
-		String duration = XmlUtil.getNodeSimpleValue(xml, "Duration");
-		this._duration = Util.toSeconds(duration != null ? duration.trim() : null);
+		this._duration = Util.toSeconds(XmlUtil.getNodeSimpleValue(xml, "Duration"));
 
 		this._clickThrough = new ArrayList<String>();
 		for (String clickThrough : texts(xml, "ClickThrough"))
