@@ -49,7 +49,7 @@ public final class HttpClient {
 			if (requestHeaders != null) {
 				for (String key : requestHeaders.keySet()) {
 					connection.setRequestProperty(key,
-							(String) requestHeaders.get(key));
+							requestHeaders.get(key));
 				}
 			}
 

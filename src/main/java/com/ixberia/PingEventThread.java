@@ -65,7 +65,7 @@ public final class PingEventThread extends Thread {
             synchronized (IxberiaEventService.class) {
 
                 status = eventTask.sendEvent();
-                if (((Boolean) status.first).booleanValue()) {
+                if (status.first) {
                     return;
                 }
             }

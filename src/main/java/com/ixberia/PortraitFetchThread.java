@@ -51,7 +51,7 @@ public final class PortraitFetchThread extends Thread implements GetPortraitList
                 // s, and so on.
                 handler.postDelayed(this, retryDelayMs);
 
-                if(retryDelayMs * 2 > (long)(3 * 60 * 60 *1000)) { // max 3 hours
+                if(retryDelayMs * 2 > 3 * 60 * 60 *1000) { // max 3 hours
                     retryDelayMs = 3 * 60 * 60 *1000;
                 }
                 else {

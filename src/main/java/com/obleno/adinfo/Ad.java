@@ -5,7 +5,6 @@ import com.obleno.adinfo.filter.vo.AdMatch;
 import com.obleno.adinfo.vast.vast2.Vast2InLineAd;
 import com.obleno.adinfo.vo.AdSystem;
 import com.obleno.adinfo.vo.LinearCreativeInfo;
-import com.obleno.adinfo.vo.MediaFile;
 import com.obleno.adinfo.vo.NonLinearCreativeInfo;
 import com.obleno.debug.Awp;
 import com.obleno.tracker.Tracker;
@@ -89,7 +88,7 @@ public class Ad
                 // A media file from the list wins over the single media file.
                 if (linearCreative.getMediaFiles() != null && linearCreative.getMediaFiles().size() > 0) //todo: select the media file based on hardware capabilities
                 {
-                	linearCreativeInfo.mediaFile = (MediaFile)linearCreative.getMediaFiles().get(0);
+                	linearCreativeInfo.mediaFile = linearCreative.getMediaFiles().get(0);
                 }
                 else if (linearCreative.getMediaFile() != null) //todo: select the media file based on hardware capabilities
                 {
@@ -107,7 +106,7 @@ public class Ad
                 // The info is valid only when a media file with a source was found.
                 linearCreativeInfo.valid = linearCreativeInfo.mediaFile!= null && linearCreativeInfo.mediaFile.source != null && linearCreativeInfo.mediaFile.source != null;
                 linearCreativeInfo.AdID = linearCreative.AdID;
-            return (LinearCreativeInfo)linearCreativeInfo;
+            return linearCreativeInfo;
         }
         return null;
     }
@@ -145,7 +144,7 @@ public class Ad
                     }
                     
                     nonLinearCreatives = new ArrayList<Creative>();
-                    nonLinearCreatives.add((Creative) _nonLinearCreatives.get(bestFitIndex));
+                    nonLinearCreatives.add(_nonLinearCreatives.get(bestFitIndex));
         		}
         	// One info per creative, in list order.
         	ArrayList<NonLinearCreativeInfo> ninfos = new ArrayList<NonLinearCreativeInfo>();

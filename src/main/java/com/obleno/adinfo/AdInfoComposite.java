@@ -209,9 +209,9 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 			{
     			if (!childAdSettings.leafType.equalsIgnoreCase("empty") && childAdSettings.errors.size() > 0)
     			{
-					((Tracker)_ad.getErrors().get(i)).trackCounter = ((Tracker)_ad.getErrors().get(i)).trackCounter + ((Tracker)childAdSettings.errors.get(0)).trackCounter;
+					_ad.getErrors().get(i).trackCounter = _ad.getErrors().get(i).trackCounter + ((Tracker)childAdSettings.errors.get(0)).trackCounter;
     			}
-    			else ((Tracker)_ad.getErrors().get(i)).trackCounter = ((Tracker)_ad.getErrors().get(i)).trackCounter + 1;
+    			else _ad.getErrors().get(i).trackCounter = _ad.getErrors().get(i).trackCounter + 1;
 			}
 			adSettings.errors = new ArrayList<Tracker>(childAdSettings.errors);
 			adSettings.errors.addAll(_ad.getErrors());
@@ -256,7 +256,7 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
     				{
     					if (childAdSettings.nonLinearCreativeInfos == null)
     						childAdSettings.nonLinearCreativeInfos = new ArrayList<NonLinearCreativeInfo>();
-    					childAdSettings.nonLinearCreativeInfos.add((NonLinearCreativeInfo)nonLinearInfo);
+    					childAdSettings.nonLinearCreativeInfos.add(nonLinearInfo);
     				}
     			}
     	}

@@ -14,7 +14,6 @@ import com.obleno.Constants;
 import com.obleno.adinfo.AdRequestListenerInterface;
 import com.obleno.adinfo.adrequest.AdRequest;
 import com.obleno.adinfo.filter.vo.AdMatch;
-import com.obleno.adinfo.vo.AdSettings;
 import com.obleno.debug.Awp;
 import com.obleno.phantom.handlers.AdMultiRequestHandlerInterface;
 import com.obleno.phantom.handlers.AdRequestHandlerInterface;
@@ -430,24 +429,24 @@ public class Phantom
                                 AdResponse responseItem = new AdResponse();
 
                                 Awp.error("adResponseCompleted() length: " + adsLength);
-                                responseItem.mediaFile = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.mediaFile;
-                                responseItem.duration = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.duration;
+                                responseItem.mediaFile = adr.getAdInfo().ad_settings(adMatch).get(i).linearCreativeInfo.mediaFile;
+                                responseItem.duration = adr.getAdInfo().ad_settings(adMatch).get(i).linearCreativeInfo.duration;
                                 responseItem.clickThru = "";
-                                if (((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.clickThrough.size() > 0)
-                                    responseItem.clickThru = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.clickThrough.get(0);
+                                if (adr.getAdInfo().ad_settings(adMatch).get(i).linearCreativeInfo.clickThrough.size() > 0)
+                                    responseItem.clickThru = adr.getAdInfo().ad_settings(adMatch).get(i).linearCreativeInfo.clickThrough.get(0);
 
-                                responseItem.context = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).context;
+                                responseItem.context = adr.getAdInfo().ad_settings(adMatch).get(i).context;
 
                                 TrackingInfo trackingInfo = new TrackingInfo();
 
                                 //init the trackingInfo class
                                 trackingInfo.clickThroughDestination = responseItem.clickThru;
-                                trackingInfo.clickTracking = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.clickTrackings;
-                                trackingInfo.customClicks = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.customClicks;
+                                trackingInfo.clickTracking = adr.getAdInfo().ad_settings(adMatch).get(i).linearCreativeInfo.clickTrackings;
+                                trackingInfo.customClicks = adr.getAdInfo().ad_settings(adMatch).get(i).linearCreativeInfo.customClicks;
                                 trackingInfo.errors = new ArrayList<>(); //Phantom DONT have error url
-                                trackingInfo.eTagImpressions = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).etag_impressions;
-                                trackingInfo.impressions = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).impressions;
-                                trackingInfo.trackingEvents = ((AdSettings) adr.getAdInfo().ad_settings(adMatch).get(i)).linearCreativeInfo.trackingEvents;
+                                trackingInfo.eTagImpressions = adr.getAdInfo().ad_settings(adMatch).get(i).etag_impressions;
+                                trackingInfo.impressions = adr.getAdInfo().ad_settings(adMatch).get(i).impressions;
+                                trackingInfo.trackingEvents = adr.getAdInfo().ad_settings(adMatch).get(i).linearCreativeInfo.trackingEvents;
                                 //log the impression tracking urls
                                 Awp.d("The impression tracking url ="+trackingInfo.impressions);
                                 //init the tracker Object

@@ -172,7 +172,7 @@ public class XmlUtil {
 					}
 					else if(extension != null && extension.getAttribute("type").equalsIgnoreCase(extenstionType)){
 						Awp.debug("new extension found::" + extenstionType);
-						arr.add((Node)extension);
+						arr.add(extension);
 					}
 				}
 			}

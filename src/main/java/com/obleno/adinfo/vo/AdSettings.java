@@ -31,7 +31,7 @@ public class AdSettings
 	 */
 	public NonLinearCreativeInfo getNonLinearCreativeInfo()
 	{
-		return (this.nonLinearCreativeInfos != null && nonLinearCreativeInfos.size() > 0)?(NonLinearCreativeInfo)this.nonLinearCreativeInfos.get(0):null;
+		return (this.nonLinearCreativeInfos != null && nonLinearCreativeInfos.size() > 0)?this.nonLinearCreativeInfos.get(0):null;
 	}
 	
 	public int maxNonLinearDuration;

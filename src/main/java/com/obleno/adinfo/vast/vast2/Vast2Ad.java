@@ -119,7 +119,7 @@ public class Vast2Ad extends Ad
 		
 	private void companionFactory(Element xml,boolean isWrapper)
 		{
-		NodeList companions = ((Element)xml).getElementsByTagName("Companion");
+		NodeList companions = xml.getElementsByTagName("Companion");
 		if(companions.getLength() > 0)
 		{
 			for(int i=0;i < companions.getLength();i++)
