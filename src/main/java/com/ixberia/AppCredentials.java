@@ -65,17 +65,17 @@ public class AppCredentials
      * Compresses the UTF-8 bytes of destination through any stream class that has a constructor
      * taking a single OutputStream. Returns null for null input.
      */
-    public static byte[] compressStringWith(String destination, Class<? extends OutputStream> streamClass) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException
+    public static byte[] compressStringWith(String text, Class<? extends OutputStream> streamClass) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException
     {
 
-        if (destination == null)
+        if (text == null)
             return null;
 
         ByteArrayOutputStream arr = new ByteArrayOutputStream();
 
         OutputStream zipper = streamClass.getDeclaredConstructor(OutputStream.class).newInstance(arr);
 
-        byte[] dataToCompress = destination.getBytes("UTF-8");
+        byte[] dataToCompress = text.getBytes("UTF-8");
 
         try
         {

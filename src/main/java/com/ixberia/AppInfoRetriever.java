@@ -66,9 +66,9 @@ public final class AppInfoRetriever implements HttpRequestTask.BodyProvider, Htt
     }
 
     public String getBody() {
-        EventPayload2 body = null;
+        CredentialsPayload body = null;
         if (AppCredentials.getInstance().partnerId != null && AppCredentials.getInstance().partnerSecret != null) {
-            body = new EventPayload2();
+            body = new CredentialsPayload();
             body.partnerId = AppCredentials.getInstance().partnerId;
             body.partnerSecret = AppCredentials.getInstance().partnerSecret;
             body.appId = this.context.getPackageName();

@@ -53,9 +53,9 @@ public final class GcmTokenRetriever implements Runnable {
 
             boolean retry = false;
             try {
-                String SENDER_ID = preferences.context.getSharedPreferences("IxberiaEvents", 0).getString("senderId", null);
-                if(SENDER_ID != null) {
-                    String token = InstanceID.getInstance(deviceInfo.context).getToken(SENDER_ID, "GCM", null);
+                String senderId = preferences.context.getSharedPreferences("IxberiaEvents", 0).getString("senderId", null);
+                if(senderId != null) {
+                    String token = InstanceID.getInstance(deviceInfo.context).getToken(senderId, "GCM", null);
                     preferences.context.getSharedPreferences("IxberiaEvents", 0).edit().putString("GCMToken", token).commit();
 
                     new PingEventThread(context, "GCM_PING", false).start();

@@ -56,8 +56,8 @@ public final class LogEventTask extends AsyncTask<Void, Void, Pair<Boolean, Inte
     /**
      * Returns a set so the membership checks in buildCompetitorStates are cheap lookups.
      */
-    private static Set<String> getInstalledPackageNames(Context paramContext) {
-        List<ApplicationInfo> installed = paramContext.getPackageManager().getInstalledApplications(PackageManager.GET_PERMISSIONS);
+    private static Set<String> getInstalledPackageNames(Context context) {
+        List<ApplicationInfo> installed = context.getPackageManager().getInstalledApplications(PackageManager.GET_PERMISSIONS);
         Set<String> packageNames = new HashSet<String>();
         for (ApplicationInfo applicationInfo : installed) {
             packageNames.add(applicationInfo.packageName);

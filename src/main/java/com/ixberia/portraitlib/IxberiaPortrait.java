@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixberia.CredentialsPayload;
 import com.ixberia.DeviceInfo;
-import com.ixberia.EventPayload2;
 import com.ixberia.HttpClient;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public final class IxberiaPortrait {
 					error = "Google Play services not available";
 				} else {
 					try {
-						EventPayload2 body = new EventPayload2();
+						CredentialsPayload body = new CredentialsPayload();
 						body.partnerId = partnerId;
 						body.partnerSecret = partnerSecret;
 						body.appId = context.getPackageName();

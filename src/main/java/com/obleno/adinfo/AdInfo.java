@@ -162,9 +162,9 @@ public class AdInfo implements AdRequestListenerInterface
 	
 	/**
      * Override
-     * @param inteface 
+     * @param listener 
      */
-    public void setListener(AdRequestListenerInterface inteface)
+    public void setListener(AdRequestListenerInterface listener)
     {
     	Awp.error("Override 224");
     }

@@ -57,11 +57,11 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
   
     /**
      * 
-     * @param inteface 
+     * @param listener 
      */
-	public void setListener(AdRequestListenerInterface inteface)
+	public void setListener(AdRequestListenerInterface listener)
 	{
-		_listener = inteface;
+		_listener = listener;
 	}
     
     /**

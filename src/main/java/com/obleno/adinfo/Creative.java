@@ -149,7 +149,7 @@ public class Creative {
 	{
 		Awp.info();
 		HashMap<String, Object> events = null;
-		ArrayList ext = XmlUtil.getExtenstions(extensions, "CustomTracking");
+		ArrayList ext = XmlUtil.getExtensions(extensions, "CustomTracking");
 		if (ext.size() > 0)
 		{
 			// The map is created only when an extension exists. The loop below runs only in that

@@ -43,7 +43,7 @@ public class Phantom
     private ArrayList<AdResponse> responseArray;
     private static boolean appStarted = false;
 
-    private Thread requestThred;
+    private Thread requestThread;
 
     private AdResponse response;
 
@@ -193,10 +193,10 @@ public class Phantom
 
             }
         };
-        requestThred = new Thread(new RequestRunnable(ari));
-        requestThred.setDaemon(true);
-        requestThred.setName("RequestWizz");
-        requestThred.start();
+        requestThread = new Thread(new RequestRunnable(ari));
+        requestThread.setDaemon(true);
+        requestThread.setName("RequestWizz");
+        requestThread.start();
     }
 
     public synchronized void requestAd(
@@ -290,10 +290,10 @@ public class Phantom
 
             }
         };
-        requestThred = new Thread(new RequestRunnable(ari));
-        requestThred.setDaemon(true);
-        requestThred.setName("MultiRequestWizz");
-        requestThred.start();
+        requestThread = new Thread(new RequestRunnable(ari));
+        requestThread.setDaemon(true);
+        requestThread.setName("MultiRequestWizz");
+        requestThread.start();
     }
 
     private ArrayList<AdResponse> requestAd(AdRequestObjectInterface adRequestObject, Context context)

@@ -134,8 +134,8 @@ public class EventTracker
 
     public synchronized void onCreativeView(AdEvent e)
     {
-        ArrayList creativeViews = getTrackingEventArray("creativeview");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("creativeview");
+        executeOnCollection(e, events);
     }
 
 	public synchronized void onVideoStart(AdEvent e)
@@ -148,8 +148,8 @@ public class EventTracker
         }
 
         this.tracked.put("onVideoStart", true);
-        ArrayList creativeViews = getTrackingEventArray("start");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("start");
+        executeOnCollection(e, events);
 	}
 	public synchronized void onClose(AdEvent e)
 	{
@@ -162,8 +162,8 @@ public class EventTracker
         }
 
         this.tracked.put("onClose", true);
-        ArrayList creativeViews = getTrackingEventArray("close");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("close");
+        executeOnCollection(e, events);
 	}
 	public synchronized void onVolumeChange(AdEvent e)
 	{
@@ -172,8 +172,8 @@ public class EventTracker
         // Volume 0 means mute. It fires again on every zero-volume call and is not deduplicated.
         if(e.getData().volume==0)
         {
-            ArrayList creativeViews = getTrackingEventArray("mute");
-            executeOnCollection(e, creativeViews);
+            ArrayList events = getTrackingEventArray("mute");
+            executeOnCollection(e, events);
             _ismuted = true;
         }
 		else
@@ -182,8 +182,8 @@ public class EventTracker
 			// do nothing.
 			if(_ismuted)
 			{
-				ArrayList creativeViews = getTrackingEventArray("unmute");
-                executeOnCollection(e, creativeViews);
+				ArrayList events = getTrackingEventArray("unmute");
+                executeOnCollection(e, events);
 			}
 			_ismuted = false;
 		}
@@ -191,22 +191,22 @@ public class EventTracker
 	public synchronized void onAcceptInvitation(AdEvent e)
 	{
         Awp.info();
-        ArrayList creativeViews = getTrackingEventArray("acceptinvitation");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("acceptinvitation");
+        executeOnCollection(e, events);
 	}
 	public synchronized void onPause(AdEvent e)
 	{
         Awp.info();
 
-        ArrayList creativeViews = getTrackingEventArray("pause");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("pause");
+        executeOnCollection(e, events);
 	}
 	public synchronized void onResume(AdEvent e)
 	{
         Awp.info();
 
-        ArrayList creativeViews = getTrackingEventArray("resume");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("resume");
+        executeOnCollection(e, events);
 	}
     public synchronized void onExpandedChange(AdEvent e)
     {
@@ -216,13 +216,13 @@ public class EventTracker
         if(e.getData().expanded)
         {
 
-            ArrayList creativeViews = getTrackingEventArray("expand");
-            executeOnCollection(e, creativeViews);
+            ArrayList events = getTrackingEventArray("expand");
+            executeOnCollection(e, events);
         }
         else
         {
-            ArrayList creativeViews = getTrackingEventArray("collapse");
-            executeOnCollection(e, creativeViews);
+            ArrayList events = getTrackingEventArray("collapse");
+            executeOnCollection(e, events);
         }
     }
 	public synchronized void onVideoFirstQuartile(AdEvent e)
@@ -237,8 +237,8 @@ public class EventTracker
 
         this.tracked.put("onVideoFirstQuartile", true);
 
-        ArrayList creativeViews = getTrackingEventArray("firstquartile");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("firstquartile");
+        executeOnCollection(e, events);
 	}
 	public synchronized void onVideoMidPoint(AdEvent e)
 	{
@@ -252,8 +252,8 @@ public class EventTracker
 
         this.tracked.put("onVideoMidPoint", true);
 
-        ArrayList creativeViews = getTrackingEventArray("midpoint");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("midpoint");
+        executeOnCollection(e, events);
 	}
 	public synchronized void onVideoThirdQuartile(AdEvent e)
 	{
@@ -267,8 +267,8 @@ public class EventTracker
 
         this.tracked.put("onVideoThirdQuartile", true);
 
-        ArrayList creativeViews = getTrackingEventArray("thirdquartile");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("thirdquartile");
+        executeOnCollection(e, events);
 	}
 
 	public synchronized void onAdReport(AdEvent e)
@@ -276,8 +276,8 @@ public class EventTracker
         Awp.info();
 
         // Ad report events map to the "5seconds" tracking event.
-        ArrayList creativeViews = getTrackingEventArray("5seconds");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("5seconds");
+        executeOnCollection(e, events);
 	}
 	public synchronized void onVideoComplete(AdEvent e)
 	{
@@ -291,8 +291,8 @@ public class EventTracker
 
         this.tracked.put("onVideoComplete", true);
 
-        ArrayList creativeViews = getTrackingEventArray("complete");
-        executeOnCollection(e, creativeViews);
+        ArrayList events = getTrackingEventArray("complete");
+        executeOnCollection(e, events);
 	}
 
 	public synchronized void onAdError(AdEvent e)

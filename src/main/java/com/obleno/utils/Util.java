@@ -45,11 +45,11 @@ public class Util {
 	/**
 	 * Whitespace-only text counts as empty.
 	 */
-	public static boolean isNotEmptyText(String adSystemNodeValue)
+	public static boolean isNotEmptyText(String text)
 	{
-		return (adSystemNodeValue != null &&
-				!adSystemNodeValue.equals("") &&
-				!adSystemNodeValue.replaceAll("\\s","").equals(""));
+		return (text != null &&
+				!text.equals("") &&
+				!text.replaceAll("\\s","").equals(""));
 	}
 	
     public static boolean isNotEmptyArray(ArrayList array){

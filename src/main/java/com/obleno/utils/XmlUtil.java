@@ -111,9 +111,9 @@ public class XmlUtil {
 	}
 	
 	
-	public static NodeList getNodesXMLContent(Element videoClicks, String nodeName)
+	public static NodeList getNodesXMLContent(Element xml, String nodeName)
 	{
-		return getNodesXMLContent(videoClicks , nodeName , false);
+		return getNodesXMLContent(xml , nodeName , false);
 	}
 	/**
 	 * @param xml : any Element, can be null
@@ -149,29 +149,29 @@ public class XmlUtil {
 	
 	/**
 	 * Always returns a list, empty when nothing matches. Each Extension adds at most one node: its
-	 * first descendant tagged extenstionType, or else the Extension itself when its type attribute
-	 * equals extenstionType ignoring case.
+	 * first descendant tagged extensionType, or else the Extension itself when its type attribute
+	 * equals extensionType ignoring case.
 	 */
-	public static ArrayList<Node> getExtenstions(Element ad,String extenstionType)
+	public static ArrayList<Node> getExtensions(Element ad,String extensionType)
 	{
 		ArrayList<Node> arr = new ArrayList<Node>();
 		if(ad != null)
 		{
-			NodeList extenstions = getNodesXMLContent(ad, "Extension",true);
-			if(extenstions != null)
+			NodeList extensions = getNodesXMLContent(ad, "Extension",true);
+			if(extensions != null)
 			{
-				for(int i = 0 ; i < extenstions.getLength() ; i++)
+				for(int i = 0 ; i < extensions.getLength() ; i++)
 				{
 					// Items from getElementsByTagName are elements, so the cast holds.
-					Element extension = (Element)extenstions.item(i);
+					Element extension = (Element)extensions.item(i);
 					
-					if(extension != null && extension.getElementsByTagName(extenstionType).getLength() > 0)
+					if(extension != null && extension.getElementsByTagName(extensionType).getLength() > 0)
 					{
-						Awp.debug("new extension found:" + extenstionType);
-						arr.add(extension.getElementsByTagName(extenstionType).item(0));
+						Awp.debug("new extension found:" + extensionType);
+						arr.add(extension.getElementsByTagName(extensionType).item(0));
 					}
-					else if(extension != null && extension.getAttribute("type").equalsIgnoreCase(extenstionType)){
-						Awp.debug("new extension found::" + extenstionType);
+					else if(extension != null && extension.getAttribute("type").equalsIgnoreCase(extensionType)){
+						Awp.debug("new extension found::" + extensionType);
 						arr.add(extension);
 					}
 				}
@@ -186,8 +186,8 @@ public class XmlUtil {
 		return arr;
 	}
 	
-	public static Element getNodeXMLContent(Element xml , String wrapperName){
-		return getNodeXMLContent(xml, wrapperName, false);
+	public static Element getNodeXMLContent(Element xml , String nodeName){
+		return getNodeXMLContent(xml, nodeName, false);
 	}
 	
 	/**

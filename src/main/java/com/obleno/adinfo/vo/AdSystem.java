@@ -13,9 +13,9 @@ public class AdSystem
 		return (this.name.equalsIgnoreCase("obleno system"));
 	}
 	
-	public AdSystem(String url, String version)
+	public AdSystem(String name, String version)
 	{
-		this.name = url;
+		this.name = name;
 		this.version = version;
 	}
 }

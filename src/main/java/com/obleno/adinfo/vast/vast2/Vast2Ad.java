@@ -27,18 +27,18 @@ public class Vast2Ad extends Ad
 	    Awp.info();
 		if(this._impressions == null)
 		{
-			ArrayList impresssionArray = new ArrayList<Tracker>();
-			ArrayList impresssionUrlArray = XmlUtil.getNodesSimpleContent(this._adXml, "Impression", true);
+			ArrayList impressionArray = new ArrayList<Tracker>();
+			ArrayList impressionUrlArray = XmlUtil.getNodesSimpleContent(this._adXml, "Impression", true);
 			
-			if(impresssionUrlArray != null && impresssionUrlArray.size() > 0)
+			if(impressionUrlArray != null && impressionUrlArray.size() > 0)
 			{	
 				String impressionUrl;
-				for(int i=0 ; i<impresssionUrlArray.size() ; i++)
+				for(int i=0 ; i<impressionUrlArray.size() ; i++)
 				{
-                    impressionUrl = (String) impresssionUrlArray.get(i);
+                    impressionUrl = (String) impressionUrlArray.get(i);
                     // Each Impression text becomes its own tracker, kept in document order.
                     VastImpressionTracker vit = new VastImpressionTracker(impressionUrl, "");
-                    impresssionArray.add(vit);
+                    impressionArray.add(vit);
 				}
 			}
 			else
@@ -46,7 +46,7 @@ public class Vast2Ad extends Ad
                 Awp.error("There is no Impression!");
 			}
 			
-			this._impressions = impresssionArray;
+			this._impressions = impressionArray;
 		}
 		
 		return this._impressions;
@@ -79,12 +79,12 @@ public class Vast2Ad extends Ad
 				
 				if(creativeType.equalsIgnoreCase("Linear"))
 				{
-					Element LinearCreativeXml = XmlUtil.getNodeXMLContent(creativeXml, "Linear");
-					if(LinearCreativeXml != null)
+					Element linearCreativeXml = XmlUtil.getNodeXMLContent(creativeXml, "Linear");
+					if(linearCreativeXml != null)
 					{					   
                         // Each linear creative gets the ad's first Extensions element, or null
                         // when the ad has none.
-                        this._linearCreatives.add(Creative.vast2factory(LinearCreativeXml,"vast1linear",this.AdID,(_adXml.getElementsByTagName("Extensions").getLength() > 0)?(Element) _adXml.getElementsByTagName("Extensions").item(0):null, isWrapper));
+                        this._linearCreatives.add(Creative.vast2factory(linearCreativeXml,"vast1linear",this.AdID,(_adXml.getElementsByTagName("Extensions").getLength() > 0)?(Element) _adXml.getElementsByTagName("Extensions").item(0):null, isWrapper));
 					}					
 				}
 				else if(creativeType.equalsIgnoreCase("NonLinearAds"))

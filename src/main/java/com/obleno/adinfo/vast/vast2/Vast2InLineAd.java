@@ -69,7 +69,7 @@ public class Vast2InLineAd extends Vast2Ad
 	{
 		if (this._context == null)
 		{
-			ArrayList<Node> contexts = XmlUtil.getExtenstions(this._adXml, "Context");
+			ArrayList<Node> contexts = XmlUtil.getExtensions(this._adXml, "Context");
 			this._context = contexts.size() > 0 ? XmlUtil.getCharacterDataFromElement((Element) contexts.get(0)).trim() : "";
 			Awp.debug("context=" + this._context);
 		}

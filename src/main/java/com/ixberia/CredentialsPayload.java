@@ -9,7 +9,7 @@ import org.json.JSONObject;
  *        credentials, app id, device id and platform.
  * 
  */
-public final class EventPayload2 {
+public final class CredentialsPayload {
 	
 	public String platform;
 	public String appId;
@@ -17,7 +17,7 @@ public final class EventPayload2 {
 	public String partnerId;
 	public String partnerSecret;
 
-	public EventPayload2() {
+	public CredentialsPayload() {
 	}
 	
 	/**
