@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Pair;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -85,7 +86,7 @@ public final class HttpRequestTask extends AsyncTask<Void, Void, Map<String, Obj
 			if (success) {
 				response.put("responseBody", httpClient.getResponseText());
 			} else {
-				if (httpClient.responseCode == 401) {
+				if (httpClient.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					response.put("errorCode", 8);
 				} else {
 					response.put("errorCode", 9);

@@ -17,6 +17,7 @@ import android.util.Pair;
 import com.ixberia.events.IxberiaEventLogger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -271,7 +272,7 @@ public final class LogEventTask extends AsyncTask<Void, Void, Pair<Boolean, Inte
             headers.put("Authorization", authString);
 
             boolean success = httpClient.execute(url, "POST", requestJson.getBytes("UTF-8"), headers);
-            if (!success && httpClient.responseCode == 401) {
+            if (!success && httpClient.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 return new Pair(false, 8); // authentication failed
             } else if (success) {
                 // Set as soon as the HTTP call succeeds, before the body is checked. A non-"ok"

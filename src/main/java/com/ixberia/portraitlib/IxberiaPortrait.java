@@ -9,6 +9,7 @@ import com.ixberia.CredentialsPayload;
 import com.ixberia.DeviceInfo;
 import com.ixberia.HttpClient;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public final class IxberiaPortrait {
 								error = "portrait refused: " + response.optString("response");
 							}
 						} else {
-							errorCode = httpClient.responseCode == 401 ? 8 : 9;
+							errorCode = httpClient.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED ? 8 : 9;
 							error = "portrait request failed, HTTP " + httpClient.responseCode;
 						}
 					} catch (Exception e) {

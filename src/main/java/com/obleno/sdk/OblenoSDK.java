@@ -923,7 +923,7 @@ public final class OblenoSDK {
             // Only a redirect whose Location carries a listeningSessionID query parameter replaces
             // mPingURL, and every later ping then goes straight to that URL. If the parameter is
             // missing, listeningSessionID becomes null, so onResume_impl will not restart pings.
-            if ((status == 302 || status == 301 || status == 303) && newUrl != null) {
+            if ((status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER) && newUrl != null) {
                 Uri u = Uri.parse(newUrl);
                 listeningSessionID = u.getQueryParameter("listeningSessionID");
                 if (listeningSessionID != null) {

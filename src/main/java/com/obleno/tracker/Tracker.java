@@ -1,5 +1,6 @@
 package com.obleno.tracker;
 
+import com.obleno.Constants;
 import com.obleno.debug.Awp;
 import com.obleno.utils.Util;
 import com.obleno.videocomponent.valueobject.PlayerInfo;
@@ -73,7 +74,7 @@ public class Tracker
                 try {
                     connection = (HttpURLConnection) target.openConnection();
                     // 30 s read timeout; redirects are followed.
-                    connection.setReadTimeout(30000);
+                    connection.setReadTimeout(Constants.REQUEST_TIMEOUT);
                     connection.setInstanceFollowRedirects(true);
                 } catch (IOException e1) {
                     Awp.error("HttpURLConnection IOException::"+e1.getMessage());

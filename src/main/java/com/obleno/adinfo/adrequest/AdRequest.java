@@ -101,7 +101,7 @@ public class AdRequest implements AdRequestListenerInterface {
 		
 		// Only 200 counts as success. Any other status, including other 2xx codes, is reported as
 		// an error.
-		if (response == 200) {
+		if (response == HttpURLConnection.HTTP_OK) {
 			try {
 				inputStream = httpURLConnection.getInputStream();
 			} catch (IOException e) {
