@@ -32,8 +32,7 @@ public final class DeviceInfo {
 	public final String getCarrierName() {
 		TelephonyManager manager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Returns an empty string when the operator is unknown.
-		String carrierName = manager.getNetworkOperatorName();
-		return carrierName;
+		return manager.getNetworkOperatorName();
 	}
 
 	/**
@@ -41,8 +40,7 @@ public final class DeviceInfo {
 	 * @return the device manufacturer
 	 */
 	public final String getManufacturer() {
-		String manufacturer = Build.MANUFACTURER;
-		return this.capitalize(manufacturer);
+		return capitalize(Build.MANUFACTURER);
 	}
 
 	/**
@@ -50,8 +48,7 @@ public final class DeviceInfo {
 	 * @return the device model
 	 */
 	public final String getModel() {
-		String model = Build.MODEL;
-		return this.capitalize(model);
+		return capitalize(Build.MODEL);
 	}
 
 	/**
@@ -85,7 +82,6 @@ public final class DeviceInfo {
 			isAvailable = GooglePlayServicesUtil
 					.isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS;
 		} catch (Exception e) {
-			e.toString();
 		}
 
 		return isAvailable;

@@ -122,15 +122,15 @@ public final class HttpRequestTask extends AsyncTask<Void, Void, Map<String, Obj
 		return this.performRequest();
 	}
 	
-	public static abstract interface BodyProvider {
-		public abstract String getBody();
+	public interface BodyProvider {
+		String getBody();
 	}
 
 	
-	public static abstract interface ResponseListener {
-		public abstract void onSuccess(String responseBody);
+	public interface ResponseListener {
+		void onSuccess(String responseBody);
 
-		public abstract void onFailure();
+		void onFailure();
 	}
 
 }

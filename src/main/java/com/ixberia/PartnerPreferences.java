@@ -33,10 +33,6 @@ public final class PartnerPreferences {
 	{
 		// Returns null when no list was ever stored. A stored empty array gives an empty list.
 		String listJson = this.context.getSharedPreferences("IxberiaEvents", Context.MODE_PRIVATE).getString("competitorList", null);
-		if(listJson != null)
-		{
-			new StringBuilder("getCompetitorList::listJson  = ").append(listJson).toString();
-		}
 		if(listJson == null)
 			return null;
 		try
@@ -77,7 +73,6 @@ public final class PartnerPreferences {
 		{
 			
 		}
-		new StringBuilder("setCompetitorList::jsonArr  = ").append(jsonArr.toString()).toString();
 		// commit() writes synchronously, so the caller blocks until the file is saved.
 		this.context.getSharedPreferences("IxberiaEvents", Context.MODE_PRIVATE).edit().putString("competitorList", jsonArr.toString()).commit();
 	}

@@ -104,7 +104,7 @@ public class Ad
                 linearCreativeInfo.visitorCookie = linearCreative.getVisitor_cookie();
                 linearCreativeInfo.zone = linearCreative.getZone();
                 // The info is valid only when a media file with a source was found.
-                linearCreativeInfo.valid = linearCreativeInfo.mediaFile!= null && linearCreativeInfo.mediaFile.source != null && linearCreativeInfo.mediaFile.source != null;
+                linearCreativeInfo.valid = linearCreativeInfo.mediaFile!= null && linearCreativeInfo.mediaFile.source != null;
                 linearCreativeInfo.AdID = linearCreative.AdID;
             return linearCreativeInfo;
         }

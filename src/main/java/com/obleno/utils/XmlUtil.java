@@ -304,7 +304,7 @@ public class XmlUtil {
 		for(int i = 0 ; i <xmlList.getLength() ;i++ ){
 			Element xml = (Element)xmlList.item(i);
 			
-			if(!getCharacterDataFromElement(xml).trim().equals("") && !getCharacterDataFromElement(xml).trim().equals("") ){
+			if(!getCharacterDataFromElement(xml).trim().equals("")){
 				xmlListArray.add(getCharacterDataFromElement(xml));
 			}
 		}

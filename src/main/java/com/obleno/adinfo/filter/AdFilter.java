@@ -25,7 +25,7 @@ public class AdFilter {
 	 */
 	public boolean filterOnCreative (Creative item, int index, ArrayList arr)
 	{
-		return index == 0 ? true : false;
+		return index == 0;
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class AdFilter {
 		}
 		else
 		{
-			return index == 0 ? true: false;
+			return index == 0;
 		}
 	}
 	

@@ -126,17 +126,13 @@ public class AdData {
         
         boolean processedOk = true;
         if (keyValueString.startsWith(KEY_OBLENO_ID)) {
-            String id = keyValueString.substring(KEY_OBLENO_ID.length(), keyValueString.length());
-            adID = id;
+            adID = keyValueString.substring(KEY_OBLENO_ID.length(), keyValueString.length());
         } else if (keyValueString.startsWith(KEY_OBLENO_DURATION)) {
-            String dur = keyValueString.substring(KEY_OBLENO_DURATION.length(), keyValueString.length());
-            duration = Long.parseLong(dur);
+            duration = Long.parseLong(keyValueString.substring(KEY_OBLENO_DURATION.length(), keyValueString.length()));
         } else if (keyValueString.startsWith(KEY_OBLENO_CONTEXT)) {
-            String ctx = keyValueString.substring(KEY_OBLENO_CONTEXT.length(), keyValueString.length());
-            oblenoContext = ctx;
+            oblenoContext = keyValueString.substring(KEY_OBLENO_CONTEXT.length(), keyValueString.length());
         } else if (keyValueString.startsWith(KEY_OBLENO_COMPANION_ZONE_ID)) {
-            String zoneId = keyValueString.substring(KEY_OBLENO_COMPANION_ZONE_ID.length(), keyValueString.length());
-            companionZoneId = zoneId;
+            companionZoneId = keyValueString.substring(KEY_OBLENO_COMPANION_ZONE_ID.length(), keyValueString.length());
         } else if (keyValueString.startsWith(KEY_OBLENO_URL)) {
             int pos = keyValueString.indexOf("=");
             // Requires "=" after at least one key character.
@@ -145,8 +141,7 @@ public class AdData {
                 urls.add(url);
             }
         } else if (keyValueString.startsWith(KEY_OBLENO_POSITION)) {
-            String pos = keyValueString.substring(KEY_OBLENO_POSITION.length(), keyValueString.length());
-            position = Long.parseLong(pos);
+            position = Long.parseLong(keyValueString.substring(KEY_OBLENO_POSITION.length(), keyValueString.length()));
         } else {
             processedOk = false;
         }
