@@ -188,7 +188,7 @@ public class Ad
      */
     public ArrayList<Tracker> getExternal_tag_impressions()
     {
-    	Awp.debug2("External tag impression requested from an ad (VAST) which is not implementing it");
+    	Awp.debugWithCaller("External tag impression requested from an ad (VAST) which is not implementing it");
     	return new ArrayList<Tracker>();
     }
 

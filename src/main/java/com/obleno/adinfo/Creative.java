@@ -77,19 +77,19 @@ public class Creative {
 
 	public String getVisitor_cookie()
 	{
-		Awp.debug2("Non obleno creative vas asked for visitor cookie!");
+		Awp.debugWithCaller("Non obleno creative vas asked for visitor cookie!");
 		return null;
 	}
 	
 	public String getZone()
 	{
-		Awp.debug2("Non obleno creative was asked for zone");
+		Awp.debugWithCaller("Non obleno creative was asked for zone");
 		return null;
 	}
 	
 	public String getSessionId()
 	{
-		Awp.debug2("Non obleno creative was asked for sessionId");
+		Awp.debugWithCaller("Non obleno creative was asked for sessionId");
 		return null;
 	}
 

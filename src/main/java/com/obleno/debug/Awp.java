@@ -25,7 +25,7 @@ public class Awp
 
     }
 
-    public static void debug2(String txt)
+    public static void debugWithCaller(String txt)
     {
         try
         {

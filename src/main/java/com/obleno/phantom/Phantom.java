@@ -110,7 +110,7 @@ public class Phantom
             private AdResponse response;
             private long timeStartThread;
             private Timer timer = new Timer("retrunRequestWizz", true);
-            private Handler hl = new Handler();
+            private Handler handler = new Handler();
 
             @Override
             public void adRequest()
@@ -121,7 +121,7 @@ public class Phantom
                     @Override
                     public void run()
                     {
-                        hl.post(new Runnable()
+                        handler.post(new Runnable()
                         {
                             @Override
                             public void run()
@@ -213,7 +213,7 @@ public class Phantom
             private ArrayList<AdResponse> responseArray;
             private long timeStartThread;
             private Timer timer = new Timer("returnMultiRequestWizz", true);
-            private Handler hl = new Handler();
+            private Handler handler = new Handler();
 
             @Override
             public void adRequest()
@@ -224,7 +224,7 @@ public class Phantom
                     @Override
                     public void run()
                     {
-                        hl.post(new Runnable()
+                        handler.post(new Runnable()
                         {
                             @Override
                             public void run()
