@@ -62,7 +62,7 @@ public class AppCredentials
     }
 
     /**
-     * Compresses the UTF-8 bytes of destination through any stream class that has a constructor
+     * Compresses the UTF-8 bytes of text through any stream class that has a constructor
      * taking a single OutputStream. Returns null for null input.
      */
     public static byte[] compressStringWith(String text, Class<? extends OutputStream> streamClass) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException
